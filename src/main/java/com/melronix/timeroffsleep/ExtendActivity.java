@@ -43,7 +43,7 @@ public class ExtendActivity extends Activity {
 				// Stopping first means the service is recreated with a new Timer and the new
 				// starting count.
 				stopService(intent3);
-				intent3.putExtra("currm", minutesToExtend);
+				intent3.putExtra("currm", minsLeft+minutesToExtend);
 				startService(intent3);
 			}
 		}else{
