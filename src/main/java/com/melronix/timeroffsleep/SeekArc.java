@@ -30,6 +30,7 @@ public class SeekArc extends View {
 
 	private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF arcRect = new RectF();
 	private int progress;
 	private OnSeekArcChangeListener listener;
@@ -43,6 +44,7 @@ public class SeekArc extends View {
 		progressPaint.setStyle(Paint.Style.STROKE);
 		progressPaint.setStrokeWidth(8 * density);
 		progressPaint.setColor(0xFF1E88E5);
+		thumbPaint.setColor(0xFF1E88E5);
 	}
 
 	public void setOnSeekArcChangeListener(OnSeekArcChangeListener l) {
@@ -72,10 +74,8 @@ public class SeekArc extends View {
 		canvas.drawArc(arcRect, START_ANGLE, sweep, false, progressPaint);
 		double end = Math.toRadians(START_ANGLE + sweep);
 		float radius = arcRect.width() / 2;
-		progressPaint.setStyle(Paint.Style.FILL);
 		canvas.drawCircle(arcRect.centerX() + radius * (float) Math.cos(end),
-				arcRect.centerY() + radius * (float) Math.sin(end), progressPaint.getStrokeWidth() * 1.5f, progressPaint);
-		progressPaint.setStyle(Paint.Style.STROKE);
+				arcRect.centerY() + radius * (float) Math.sin(end), progressPaint.getStrokeWidth() * 1.5f, thumbPaint);
 	}
 
 	@Override

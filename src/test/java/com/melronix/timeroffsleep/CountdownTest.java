@@ -53,7 +53,7 @@ public class CountdownTest {
 		assertEquals(StopActivity.class.getName(), target(n.actions[0]));
 		assertEquals(ExtendActivity.class.getName(), target(n.actions[1]));
 		assertEquals(3, shadowOf(n.actions[1].actionIntent).getSavedIntent().getIntExtra("minutesLeft", 0));
-		// The next minute's tick, as the service's timer runs it.
+		// The task the service schedules, run for two minutes: the second run shows one less.
 		UpdateNotifyTimerTask tick = new UpdateNotifyTimerTask(app, 3);
 		tick.run();
 		tick.run();
