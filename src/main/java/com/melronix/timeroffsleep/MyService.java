@@ -18,6 +18,7 @@ public class MyService extends Service
 	Timer timer = new Timer();
 	int mingts;
 	String minGets;
+	TimerTask chkForNewMemes;
 
 	@Override
     public void onCreate() 
@@ -42,7 +43,9 @@ public class MyService extends Service
 	
 	void sendNotif()
 	{
-		TimerTask chkForNewMemes = new UpdateNotifyTimerTask(MyService.this, mingts);
+		// A new start while the service runs replaces the countdown that is running.
+		if (chkForNewMemes != null) chkForNewMemes.cancel();
+		chkForNewMemes = new UpdateNotifyTimerTask(MyService.this, mingts);
 		// The first update runs at once, then one every 60 000 ms, so there is one step per
 		// minute.
 		timer.scheduleAtFixedRate(chkForNewMemes, 0, 1000 * 60);

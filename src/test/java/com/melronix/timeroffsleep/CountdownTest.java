@@ -1,6 +1,7 @@
 package com.melronix.timeroffsleep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,11 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +53,14 @@ public class CountdownTest {
 	@Test
 	public void serviceCountsDownInNotification() throws InterruptedException {
 		ServiceController<MyService> service = Robolectric.buildService(MyService.class, new Intent().putExtra("currm", 3));
+		List<TimerTask> scheduled = new ArrayList<>();
+		service.get().timer = new Timer() {
+			@Override
+			public void scheduleAtFixedRate(TimerTask task, long delay, long period) {
+				scheduled.add(task);
+				super.scheduleAtFixedRate(task, delay, period);
+			}
+		};
 		service.create().startCommand(0, 1);
 		assertEquals("Таймер сработает через 3 мин.", awaitCountdown(null));
 		Notification n = shadowOf(notifications).getNotification(102);
@@ -58,6 +72,10 @@ public class CountdownTest {
 		tick.run();
 		tick.run();
 		assertEquals("Таймер сработает через 2 мин.", awaitCountdown("Таймер сработает через 3 мин."));
+		// Starting again while it runs replaces the countdown: the first task is cancelled.
+		service.withIntent(new Intent().putExtra("currm", 10)).startCommand(0, 2);
+		assertEquals("Таймер сработает через 10 мин.", awaitCountdown("Таймер сработает через 2 мин."));
+		assertFalse("the first countdown still repeats", scheduled.get(0).cancel());
 		service.destroy();
 		assertNull(shadowOf(notifications).getNotification(102));
 	}
