@@ -16,9 +16,8 @@ import java.util.TimerTask;
 public class MyService extends Service
 {
 	Timer timer = new Timer();
-	int mingts;
-	String minGets;
-	TimerTask chkForNewMemes;
+	int startMinutes;
+	TimerTask countdownTask;
 
 	@Override
     public void onCreate() 
@@ -30,7 +29,7 @@ public class MyService extends Service
     public int onStartCommand(Intent intent, int flags, int startId) 
 	{
 		// the intent is null when the system restarts the service
-		mingts = intent != null ? intent.getIntExtra("currm", 0) : 0;
+		startMinutes = intent != null ? intent.getIntExtra("currm", 0) : 0;
 		sendNotif();
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -44,11 +43,11 @@ public class MyService extends Service
 	void sendNotif()
 	{
 		// A new start while the service runs replaces the countdown that is running.
-		if (chkForNewMemes != null) chkForNewMemes.cancel();
-		chkForNewMemes = new UpdateNotifyTimerTask(MyService.this, mingts);
+		if (countdownTask != null) countdownTask.cancel();
+		countdownTask = new UpdateNotifyTimerTask(MyService.this, startMinutes);
 		// The first update runs at once, then one every 60 000 ms, so there is one step per
 		// minute.
-		timer.scheduleAtFixedRate(chkForNewMemes, 0, 1000 * 60);
+		timer.scheduleAtFixedRate(countdownTask, 0, 1000 * 60);
 	}
 
 	@Override

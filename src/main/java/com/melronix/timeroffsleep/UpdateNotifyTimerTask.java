@@ -10,13 +10,12 @@ import java.util.TimerTask;
  */
 public class UpdateNotifyTimerTask extends TimerTask{
 	
-	private int minToExt;
+	private int minutesLeft;
 	private Context ctx;
 	private Handler mHandler = new Handler();
-	private Context context;
 	
 	public UpdateNotifyTimerTask(Context context, int minutes){
-		minToExt = minutes;
+		minutesLeft = minutes;
 		ctx = context;
 	}
 
@@ -30,7 +29,7 @@ public class UpdateNotifyTimerTask extends TimerTask{
 					public void run() {
 						 // Post-decrement shows the starting value first, for example 30 and then
 						 // 29 a minute later.
-						 Utils.createPushWithIMG(ctx, minToExt--, null);
+						 Utils.createPushWithIMG(ctx, minutesLeft--, null);
 					}
 				});
 			}
