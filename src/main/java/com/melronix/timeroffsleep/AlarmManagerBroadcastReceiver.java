@@ -56,8 +56,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 			if(lockScreen)Switcher.lockScreen(context, true);
 		}
 	    // Stopping MyService ends the per-minute countdown notification.
-	    Intent intent3 = new Intent(context, MyService.class);
-    	context.stopService(intent3);
+	    Intent serviceIntent = new Intent(context, MyService.class);
+    	context.stopService(serviceIntent);
         //Release the lock
 	    wl.release();
 	}

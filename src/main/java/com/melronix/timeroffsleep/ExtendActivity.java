@@ -39,20 +39,20 @@ public class ExtendActivity extends Activity {
 				// For example, 10 minutes left with "5" gives 15 minutes, which is 900 s.
 				alarm.setOnetimeTimer(ExtendActivity.this, (minsLeft+minutesToExtend)*60); // minutes in seconds
 				Toast.makeText(ExtendActivity.this, "Таймер продлен на "+minutesToExtend+" мин. "+"("+(minsLeft+minutesToExtend)+"). ", Toast.LENGTH_SHORT).show();
-				Intent intent3 = new Intent(this, MyService.class);
+				Intent serviceIntent = new Intent(this, MyService.class);
 				// Stopping first means the service is recreated with a new Timer and the new
 				// starting count.
-				stopService(intent3);
-				intent3.putExtra("currm", minsLeft+minutesToExtend);
-				startService(intent3);
+				stopService(serviceIntent);
+				serviceIntent.putExtra("currm", minsLeft+minutesToExtend);
+				startService(serviceIntent);
 			}
 		}else{
 			alarm.setOnetimeTimer(ExtendActivity.this, 5);
 			Toast.makeText(ExtendActivity.this, "Таймер продлен на 5 мин. ("+(minsLeft+5)+").", Toast.LENGTH_SHORT).show();
-			Intent intent3 = new Intent(this, MyService.class);
-			stopService(intent3);
-			intent3.putExtra("currm", minsLeft+5);
-			startService(intent3);
+			Intent serviceIntent = new Intent(this, MyService.class);
+			stopService(serviceIntent);
+			serviceIntent.putExtra("currm", minsLeft+5);
+			startService(serviceIntent);
 		}
 		finish();	
 	}

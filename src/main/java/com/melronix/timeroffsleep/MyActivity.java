@@ -74,8 +74,8 @@ public class MyActivity extends Activity{
 			alarm.CancelAlarm(context);
 			Toast.makeText(MyActivity.this, "Таймер остановлен.", Toast.LENGTH_SHORT).show();
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			Intent intent3 = new Intent(this, MyService.class);
-			stopService(intent3);
+			Intent serviceIntent = new Intent(this, MyService.class);
+			stopService(serviceIntent);
 			// The same id is cancelled by MyService.onDestroy and StopActivity.
 			mNotificationManager.cancel(102);
 		}
@@ -95,10 +95,10 @@ public class MyActivity extends Activity{
 			StringBuilder msgStr = new StringBuilder();
 			msgStr.append("Таймер сработает через "+currentMinutes+" мин.");
 			Toast.makeText(context, msgStr, Toast.LENGTH_LONG).show();
-			Intent intent3 = new Intent(this, MyService.class);
+			Intent serviceIntent = new Intent(this, MyService.class);
 			// "currm" gives MyService the starting minute count shown in the notification.
-			intent3.putExtra("currm", currentMinutes);
-			startService(intent3);
+			serviceIntent.putExtra("currm", currentMinutes);
+			startService(serviceIntent);
 			// The alarm and service keep running after the activity closes.
 			finish();
 		}else Toast.makeText(context, "Error: Alarm is null", Toast.LENGTH_SHORT).show();

@@ -27,8 +27,8 @@ public class StopActivity extends Activity{
 		alarmManager.cancel(sender);
 		Toast.makeText(StopActivity.this, "Таймер остановлен.", Toast.LENGTH_SHORT).show();
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent intent3 = new Intent(this, MyService.class);
-		stopService(intent3);
+		Intent serviceIntent = new Intent(this, MyService.class);
+		stopService(serviceIntent);
 		mNotificationManager.cancel(102);
 		finish();
 	}
