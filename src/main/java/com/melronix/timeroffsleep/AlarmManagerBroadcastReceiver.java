@@ -62,7 +62,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 	    wl.release();
 	}
 
-	public void CancelAlarm(Context context) {
+	public void cancelAlarm(Context context) {
 		Intent intent = new Intent(context, AlarmManagerBroadcastReceiver.class);
 		// PendingIntent matching ignores extras, so this finds the alarm built in setOnetimeTimer
 		// with the same request code 0.

@@ -71,7 +71,7 @@ public class MyActivity extends Activity{
 	public void cancelTimer(MenuItem mi) {
 		Context context = getApplicationContext();
 		if (alarm != null){
-			alarm.CancelAlarm(context);
+			alarm.cancelAlarm(context);
 			Toast.makeText(MyActivity.this, "Таймер остановлен.", Toast.LENGTH_SHORT).show();
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			Intent serviceIntent = new Intent(this, MyService.class);
