@@ -21,7 +21,7 @@ public class PrefActivity extends PreferenceActivity{
 	private ComponentName mComponentName;
 	private static final int ADMIN_INTENT = 15;
 	private static final String description = "Права администратора необходимы для выключения экрана.";
-	CheckBoxPreference checkboxPref = null;
+	CheckBoxPreference checkboxDeviceAdmin = null;
 	CheckBoxPreference checkboxLockScreen = null;
 	
 	@SuppressWarnings("deprecation")
@@ -33,12 +33,12 @@ public class PrefActivity extends PreferenceActivity{
         mComponentName = new ComponentName(this, MyAdminReceiver.class);
         // Both keys must exist in pref as CheckBoxPreference, or the casts and the calls below
         // fail.
-        checkboxPref  = (CheckBoxPreference) getPreferenceManager().findPreference("getDeviceAdmin");
+        checkboxDeviceAdmin  = (CheckBoxPreference) getPreferenceManager().findPreference("getDeviceAdmin");
         checkboxLockScreen  = (CheckBoxPreference) getPreferenceManager().findPreference("lockScreen");
         // On open, lockScreen is editable only while the getDeviceAdmin box is checked.
-        if(checkboxPref.isChecked())checkboxLockScreen.setEnabled(true);
+        if(checkboxDeviceAdmin.isChecked())checkboxLockScreen.setEnabled(true);
         else checkboxLockScreen.setEnabled(false);
-        checkboxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {		
+        checkboxDeviceAdmin.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {		
         @Override        
         public boolean onPreferenceChange(Preference preference, Object newValue){                
             // newValue is the box's new checked state.
@@ -80,8 +80,8 @@ public class PrefActivity extends PreferenceActivity{
 				checkboxLockScreen.setChecked(false);
 				// After a refusal both boxes are unchecked, and getDeviceAdmin stays disabled for
 				// the rest of this screen.
-				checkboxPref.setChecked(false);
-				checkboxPref.setEnabled(false);				
+				checkboxDeviceAdmin.setChecked(false);
+				checkboxDeviceAdmin.setEnabled(false);				
 			}
 		}
 	}
