@@ -11,8 +11,6 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import java.text.SimpleDateFormat;
-
 /**
  * Fires when the one-shot alarm goes off and applies the shutdown steps chosen in the default
  * shared preferences.
@@ -37,7 +35,6 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 		if(extras != null && extras.getBoolean(ONE_TIME, Boolean.FALSE)){
 			msgStr.append("Таймер сработал! Выключаем... ");
 		}
-		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm:ss a");
 	    Toast.makeText(context, msgStr, Toast.LENGTH_LONG).show();
 	    Utils.createPush(context);
 	    sp = PreferenceManager.getDefaultSharedPreferences(context);

@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.text.SimpleDateFormat;
-
 /**
  * Main screen. It picks a duration in minutes on the arc and starts or cancels the timer from menu
  * items.
@@ -91,7 +89,6 @@ public class MyActivity extends Activity{
 		if(alarm != null){
 			// For example, 30 minutes is 1800 s.
 			alarm.setOnetimeTimer(context, currentMinutes*60); // minutes in seconds
-			SimpleDateFormat formatter = new SimpleDateFormat("hh:mm:ss a");
 			StringBuilder msgStr = new StringBuilder();
 			msgStr.append("Таймер сработает через "+currentMinutes+" мин.");
 			Toast.makeText(context, msgStr, Toast.LENGTH_LONG).show();

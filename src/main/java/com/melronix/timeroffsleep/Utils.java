@@ -18,7 +18,6 @@ public class Utils {
         PendingIntent contentIntent = PendingIntent.getActivity(c,
                 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
-        c.getResources();
         Notification.Builder builder = new Notification.Builder(c);
 
         builder.setContentIntent(contentIntent)
@@ -44,7 +43,7 @@ public class Utils {
 //        создаем уведомление ОТМЕНЫ
         NotificationManager notificationManager = (NotificationManager)c.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent cancelIntent = new Intent(c,StopActivity.class);
-        PendingIntent pIntent = PendingIntent.getActivity(c,
+        PendingIntent cancelPendingIntent = PendingIntent.getActivity(c,
                 0, cancelIntent,0);
 
         Intent extendIntent= new Intent(c,ExtendActivity.class);
@@ -52,7 +51,7 @@ public class Utils {
         // Shares request code 0 with the cancel intent but targets another activity, so the two
         // stay separate. FLAG_UPDATE_CURRENT puts the new minutesLeft into an intent that is
         // already pending.
-        PendingIntent pIntent2 = PendingIntent.getActivity(c,
+        PendingIntent extendPendingIntent = PendingIntent.getActivity(c,
                 0, extendIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
 
@@ -63,10 +62,10 @@ public class Utils {
                 .setAutoCancel(true)
                 .setContentText("Таймер сработает через "+timeleft+" мин.")
                 .setSmallIcon(R.drawable.ic_launcher)
-                .setContentIntent(pIntent)
+                .setContentIntent(cancelPendingIntent)
                 .setPriority(Notification.PRIORITY_HIGH)
-                .addAction(R.drawable.cancel, "Отменить", pIntent)
-                .addAction(R.drawable.clock, "Продлить", pIntent2 )
+                .addAction(R.drawable.cancel, "Отменить", cancelPendingIntent)
+                .addAction(R.drawable.clock, "Продлить", extendPendingIntent )
                 .build();
 
         // The toast shows only when exactly one minute is left.
