@@ -31,11 +31,11 @@ public class MyActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		
-		mSeekArc = (SeekArc) findViewById(R.id.seekArc);
+		mSeekArc = findViewById(R.id.seekArc);
 		alarm = new AlarmManagerBroadcastReceiver();
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		mSeekArcProgress = (TextView) findViewById(R.id.textView1);
+		mSeekArcProgress = findViewById(R.id.textView1);
 		
 
         mSeekArc.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
